@@ -37,12 +37,13 @@ public class BridgeDataTest extends AppTest {
 
     @Test
     public void searchstringRanksByHitsOfAllWords() throws Exception {
-        JSONObject first = new JSONArray(iamjs.searchstring("deep", "color_", "0", "10")).getJSONObject(0);
+        String deep = iamjs.searchstring("deep", "color_", "0", "10");
+        JSONObject first = new JSONArray(deep).getJSONObject(0);
         assertEquals("Deep Red", first.getString("name"));
         assertEquals("Dark red", first.getString("subtitle"));
         assertEquals("#96141E", first.getString("bgcolor"));
         assertEquals("R150 G20 B30", first.getString("technical"));
-        assertEquals("color_11,color_5", keys(iamjs.searchstring("deep", "color_", "0", "10")));
+        assertEquals("color_11,color_5", keys(deep));
         assertEquals("color_7", keys(iamjs.searchstring("rose red", "color_", "0", "1")));
     }
 
