@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
     private static int RESULT_LOAD_IMAGE = 2;
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int REQUEST_EXTERNAL_STORAGE = 2;
+    private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 3;
     private String currentjscallback = "";
     private String currentPhotoPath = "";
 
@@ -121,6 +123,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             result.close();
+            iam.close();
 
             return scheme.toString();
         } catch (Exception e) {
@@ -176,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         public String searchstring(String val, String key, String start, String limit) {
             try {
                 String trueKeywords = "";
-                String[] keywords = val.replace('\'', ' ').split("\\s+");
+                String[] keywords = val.replace('\'', ' ').trim().split("\\s+");
                 iam.connectFile(DB_FINAL_PATH, "");
                 for (Integer i = 0; i < keywords.length; i++) {
                     Cursor result = iam.rawQuery("select _id from searchword where searchword_name like '%" + keywords[i] + "%'");
@@ -338,6 +341,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             InputStream ims = getResources().getAssets().open(path);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             loadImage(bitmap, jscallback);
         } catch (Exception e) {
             Log.d("ZALLAREX", e.getMessage());
@@ -356,6 +360,7 @@ public class MainActivity extends AppCompatActivity {
             loadUrl("javascript:" + jscallback + "(\"data:image/jpeg;base64, " + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT) + "\", " + bitmap.getWidth() + ", " + bitmap.getHeight() + ")");
         } catch (Exception e) {
             Log.d("ZALLAREX", e.getMessage());
+            cancelLoading();
         }
     }
 
@@ -397,14 +402,14 @@ public class MainActivity extends AppCompatActivity {
         if (base64Str.length() > 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                     loadUrl("javascript:" + currentjscallback + "(\"Please grant access and try again\")");
 
                     return;
                 }
             }
 
-            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
             String imageFileName = "IMG_" + timestamp + ".jpg";
             try {
                 String filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
@@ -514,7 +519,19 @@ public class MainActivity extends AppCompatActivity {
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
 
-                loadImage(BitmapFactory.decodeFile(picturePath), currentjscallback);
+                if (picturePath != null) {
+                    loadImage(BitmapFactory.decodeFile(picturePath), currentjscallback);
+                } else {
+                    // Newer Android gives no file path: the picture is read through its URI instead
+                    try {
+                        InputStream ims = getContentResolver().openInputStream(selectedImage);
+                        loadImage(BitmapFactory.decodeStream(ims), currentjscallback);
+                        ims.close();
+                    } catch (IOException e) {
+                        Log.d("ZALLAREX", e.getMessage());
+                        cancelLoading();
+                    }
+                }
             } else {
                 cancelLoading();
             }
@@ -526,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case REQUEST_IMAGE_CAPTURE: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startCamera();
                 } else {
                     cancelLoading();

@@ -17,9 +17,11 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +51,14 @@ public class ImageJobsTest extends AppTest {
         assertTrue(url, url.endsWith("\", " + Math.round(width * scale) + ", " + Math.round(height * scale) + ")"));
     }
 
-    private void answerPermissions(int requestCode, int result) {
+    /** Answers the pending permission request as Android does: as the result of its permission screen. */
+    private void answerPermissions(int... results) {
+        Intent request = app.getNextStartedActivityForResult().intent;
         String[] asked = app.getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(requestCode, asked, new int[]{result});
+        webView(activity).loadUrl("about:blank");
+        app.receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     @Test
@@ -65,11 +72,12 @@ public class ImageJobsTest extends AppTest {
         bridge(activity).loadphoto("cb");
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, WRITE_STORAGE},
                 app.getLastRequestedPermission().requestedPermissions);
-        answerPermissions(1, PackageManager.PERMISSION_DENIED);
-        assertEquals(HIDE, lastUrl(activity));
+        answerPermissions(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertEquals("storage refused", HIDE, lastUrl(activity));
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, WRITE_STORAGE);
         bridge(activity).loadphoto("cb");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, WRITE_STORAGE);
+        answerPermissions(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         assertEquals("no camera app", HIDE, lastUrl(activity));
 
         ResolveInfo camera = new ResolveInfo();
@@ -77,7 +85,7 @@ public class ImageJobsTest extends AppTest {
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        answerPermissions(1, PackageManager.PERMISSION_GRANTED);
+        bridge(activity).loadphoto("cb");
         Intent capture = app.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -98,21 +106,23 @@ public class ImageJobsTest extends AppTest {
         bridge(activity).loadimage("cb");
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 app.getLastRequestedPermission().requestedPermissions);
-        answerPermissions(2, PackageManager.PERMISSION_DENIED);
+        answerPermissions(PackageManager.PERMISSION_DENIED);
         assertEquals(HIDE, lastUrl(activity));
 
-        // The gallery: the picked picture's row names its file.
+        // The gallery: the picked picture's row names its file, or none on newer Android.
         File picture = new File(activity.getCacheDir(), "picked.jpg");
         Files.write(picture.toPath(), jpeg);
+        String[] path = {picture.getPath()};
         Uri picked = Uri.parse("content://gallery/images/7");
         shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
-            @Override public String getString(int column) { return picture.getPath(); }
+            @Override public String getString(int column) { return path[0]; }
             @Override public void close() { }
         });
+        bridge(activity).loadimage("cb");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        answerPermissions(2, PackageManager.PERMISSION_GRANTED);
+        answerPermissions(PackageManager.PERMISSION_GRANTED);
         Intent pick = app.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
@@ -122,6 +132,12 @@ public class ImageJobsTest extends AppTest {
         bridge(activity).loadimage("cb");
         app.receiveResult(app.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(HIDE, lastUrl(activity));
+
+        path[0] = null;
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg));
+        bridge(activity).loadimage("cb");
+        app.receiveResult(app.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertImageHandedTo("cb", 64, 48);
     }
 
     @Test
@@ -129,10 +145,13 @@ public class ImageJobsTest extends AppTest {
         String dataUrl = "data:image/jpeg;base64," + Base64.encodeToString(jpeg, Base64.DEFAULT);
         bridge(activity).saveimage(dataUrl, "cb");
         assertEquals("javascript:cb(\"Please grant access and try again\")", lastUrl(activity));
+        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        assertArrayEquals("the grant opens no gallery", new String[]{WRITE_STORAGE}, app.getLastRequestedPermission().requestedPermissions);
         bridge(activity).saveimage("", "cb");
         assertEquals("javascript:cb(\"Unable to save image\")", lastUrl(activity));
 
         shadowOf(activity.getApplication()).grantPermissions(WRITE_STORAGE);
+        Locale.setDefault(new Locale("fa"));
         bridge(activity).saveimage(dataUrl, "cb");
         assertEquals("javascript:cb(\"Image saved\")", lastUrl(activity));
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Zallarex");

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -30,6 +31,12 @@ public class StartTest extends AppTest {
         assertArrayEquals(bundledDatabase(), Files.readAllBytes(activity.getDatabasePath("colordb.db3").toPath()));
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/iamnetdb.txt")),
                 Files.readAllBytes(activity.getDatabasePath("colordbkey.txt").toPath()));
+    }
+
+    @Test
+    public void startCopiesDatabaseWhereLocaleWritesOtherDigits() throws Exception {
+        Locale.setDefault(new Locale("fa"));
+        assertArrayEquals(bundledDatabase(), Files.readAllBytes(start().getDatabasePath("colordb.db3").toPath()));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Locale;
 
 import ph.com.mivelin.lib.Log;
 
@@ -133,7 +134,7 @@ public class IAMDb
 		while (true)
 		{
 			// %03d zero-pads, so index 1 gives "iamnetdb.db3.001" and 12 gives "iamnetdb.db3.012".
-			String dbname = String.format("iamnetdb.db3.%03d", ++index);
+			String dbname = String.format(Locale.US, "iamnetdb.db3.%03d", ++index);
 			
 			if (Arrays.binarySearch(dblist, dbname) < 0)
 				break;
