@@ -525,8 +525,9 @@ public class MainActivity extends AppCompatActivity {
                     // Newer Android gives no file path: the picture is read through its URI instead
                     try {
                         InputStream ims = getContentResolver().openInputStream(selectedImage);
-                        loadImage(BitmapFactory.decodeStream(ims), currentjscallback);
+                        Bitmap bitmap = BitmapFactory.decodeStream(ims);
                         ims.close();
+                        loadImage(bitmap, currentjscallback);
                     } catch (IOException e) {
                         Log.d("ZALLAREX", e.getMessage());
                         cancelLoading();

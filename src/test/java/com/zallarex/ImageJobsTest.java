@@ -55,7 +55,7 @@ public class ImageJobsTest extends AppTest {
     private void answerPermissions(int... results) {
         Intent request = app.getNextStartedActivityForResult().intent;
         String[] asked = app.getLastRequestedPermission().requestedPermissions;
-        webView(activity).loadUrl("about:blank");
+        webView(activity).loadUrl("about:blank"); // so that lastUrl shows only what the answer hands the page
         app.receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
