@@ -28,7 +28,6 @@ public class Log {
 	}
 	
 	public static void createLogs(String tag, String msg){
-		java.io.PrintStream loot = System.out;
-		loot.print(tag + ": " + msg + "\n");
+		System.out.print(tag + ": " + msg + "\n");
 	}
 }
