@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
                 String trueKeywords = "";
                 String[] keywords = val.replace('\'', ' ').trim().split("\\s+");
                 iam.connectFile(DB_FINAL_PATH, "");
-                for (Integer i = 0; i < keywords.length; i++) {
+                for (int i = 0; i < keywords.length; i++) {
                     Cursor result = iam.rawQuery("select _id from searchword where searchword_name like '%" + keywords[i] + "%'");
                     if (result.moveToFirst()) {
                         while (!result.isAfterLast()) {
@@ -306,10 +306,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void loadUrl(String url) {
         try {
-            final String theurl = url;
             mWebView.post(new Runnable() {
                 public void run() {
-                    mWebView.loadUrl(theurl);
+                    mWebView.loadUrl(url);
                 }
             });
         } catch (Exception e) {
@@ -374,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Camera handler
     private void startCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_IMAGE_CAPTURE);
 
@@ -386,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startGallery() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
 
@@ -394,13 +393,13 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, RESULT_LOAD_IMAGE);
     }
 
     private void savePicture(String base64Str) {
         if (base64Str.length() > 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                     loadUrl("javascript:" + currentjscallback + "(\"Please grant access and try again\")");
@@ -451,8 +450,8 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("ZALLAREX", "Error: " + ex.getMessage());
             }
             if (photoFile != null) {
-                Uri photoRUI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", photoFile);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoRUI);
+                Uri photoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", photoFile);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(takePictureIntent, RESULT_IMAGE_CAPTURE_FULL);
             } else {
                 cancelLoading();
