@@ -52,30 +52,30 @@ public class IAMDb
 	//      create, 
 	//
 	// SYNOPSIS
-	//      public void create ( String path, String DB_NAME ) 
+	//      public void create ( String DB_NAME, String DB_PATH ) 
 	//              throws IOException;
 	//
 	// DESCRIPTION
 	//      Create a database.
 	// -----------------------------------------------------
-	public void create( String path, String DB_NAME ) throws IOException {
+	public void create( String DB_NAME, String DB_PATH ) throws IOException {
 	}
     
 	/**
-	 * DB_PATH is both the name checked for staleness and the first argument to create. DB_KEY_NAME
+	 * DB_NAME is both the name checked for staleness and the first argument to create. DB_KEY_NAME
 	 * is resolved through getDatabasePath, but DB_KEY_PATH is written as given. The two must name
 	 * the same file, or every call finds no key and replaces the database.
 	 */
-	public void initDB( String DB_PATH, String DB_NAME, String DB_KEY_NAME, String DB_KEY_PATH) throws SQLException 
+	public void initDB( String DB_NAME, String DB_PATH, String DB_KEY_NAME, String DB_KEY_PATH) throws SQLException 
 	{
 		try 
 		{
 			// The check has to run before create. When the key is stale, it deletes the old
 			// database so that create finds no file and copies again.
-			boolean needsUpdate = checkDBNeedsUpdate("iamnetdb.txt", DB_PATH, DB_KEY_NAME);
+			boolean needsUpdate = checkDBNeedsUpdate("iamnetdb.txt", DB_NAME, DB_KEY_NAME);
 
 			// The base create does nothing; a subclass such as IAMDbSQLite supplies the copy.
-			create(DB_PATH, DB_NAME);
+			create(DB_NAME, DB_PATH);
 			// The key is written only after create returns. If the copy fails, no key is written,
 			// so the next call deletes the database and copies again.
 			if(needsUpdate)
@@ -108,17 +108,17 @@ public class IAMDb
 	//      copy
 	//
 	// SYNOPSIS
-	//  public void copy(String DB_NAME) throws IOException;
+	//  public void copy(String DB_PATH) throws IOException;
 	//
 	// DESCRIPTION
 	//      Copies the database parts from the assets directory
 	//      into the given file path.
 	// -----------------------------------------------------    
-	public void copy(String DB_NAME) throws IOException { 
+	public void copy(String DB_PATH) throws IOException { 
 		  
 		// The argument is used as a file path directly, not through getDatabasePath. An existing
 		// file is truncated.
-		OutputStream db = new FileOutputStream(DB_NAME);
+		OutputStream db = new FileOutputStream(DB_PATH);
 		AssetManager amanager = mContext.getAssets();
 		byte[] buffer = new byte[1024];
 		
@@ -161,12 +161,12 @@ public class IAMDb
 	 * The stored key file is compared with the key asset; if they differ,
 	 * the old key and database are deleted.
 	 * 
-	 * @param contentString name of the key asset
+	 * @param keyAssetName name of the key asset
 	 * @param DB_NAME database name
 	 * @param DB_KEY_NAME stored key file name
 	 * @return true if the database needs to be replaced
 	 */
-	private boolean checkDBNeedsUpdate (String contentString, String DB_NAME, String DB_KEY_NAME)
+	private boolean checkDBNeedsUpdate (String keyAssetName, String DB_NAME, String DB_KEY_NAME)
 	{
 		AssetManager mam = mContext.getAssets();
 		
@@ -200,7 +200,7 @@ public class IAMDb
 				String contentstr = "";
 				try {
 					
-					BufferedReader contentbuff = new BufferedReader(new InputStreamReader(mam.open(contentString)));
+					BufferedReader contentbuff = new BufferedReader(new InputStreamReader(mam.open(keyAssetName)));
 					String line;
 			
 					while((line = contentbuff.readLine()) != null){
@@ -230,11 +230,11 @@ public class IAMDb
 	 * This method copies the key asset to the path
 	 * specified by DB_KEY_PATH.
 	 * 
-	 * @param contentString name of the key asset
+	 * @param keyAssetName name of the key asset
 	 * @param DB_KEY_PATH destination path
 	 * @throws IOException
 	 */			
-	private void updateDBKey(String contentString, String DB_KEY_PATH) throws IOException
+	private void updateDBKey(String keyAssetName, String DB_KEY_PATH) throws IOException
 	{
 		OutputStream key = new FileOutputStream(DB_KEY_PATH);
 		AssetManager amanager = mContext.getAssets();
@@ -242,7 +242,7 @@ public class IAMDb
 
 		// Copies raw bytes, so the stored key keeps the asset's line breaks; the comparison drops
 		// them when reading.
-		InputStream keystream = amanager.open(contentString);
+		InputStream keystream = amanager.open(keyAssetName);
 	
 		int length;
 		while ((length = keystream.read(buffer)) != -1) {
@@ -260,12 +260,12 @@ public class IAMDb
 	//      onUpgrade
 	//
 	// SYNOPSIS
-	//      onUpgrade ( String DB_NAME, String DB_ASSET_NAME, int arg0, int arg1 )
+	//      onUpgrade ( String DB_NAME, String DB_PATH, int arg0, int arg1 )
 	//
 	// DESCRIPTION
 	//      Deletes database and re-create upon an upgrade.
 	// -----------------------------------------------------    
-	public void onUpgrade( String DB_NAME, String DB_ASSET_NAME, int arg0, int arg1 )
+	public void onUpgrade( String DB_NAME, String DB_PATH, int arg0, int arg1 )
 	{
 		Log.i(TAG, "Upgrading database from version " + arg0 + " to " + arg1 + ", which will destroy all old data");
 		// Deleting first makes create find no file and copy from assets again. arg0 and arg1 are
@@ -273,9 +273,9 @@ public class IAMDb
 		mContext.deleteDatabase(DB_NAME);    	
 		try 
 		{
-			// DB_NAME is the existence-checked name; DB_ASSET_NAME is passed on to copy as its
+			// DB_NAME is the existence-checked name; DB_PATH is passed on to copy as its
 			// output path.
-			create(DB_NAME, DB_ASSET_NAME);
+			create(DB_NAME, DB_PATH);
 		} catch (IOException e) {
 			throw new Error("Unable to create database");
 		}
@@ -399,12 +399,12 @@ public class IAMDb
 	//      getAllOrderBy
 	//
 	// SYNOPSIS
-	//      public Cursor getAllOrderBy ( String sqltablename, String[] returnkeys, String idxlistLastRec ) 
+	//      public Cursor getAllOrderBy ( String sqltablename, String[] returnkeys, String order ) 
 	//
 	// DESCRIPTION
 	//      Return a Cursor over all rows in a table, ordered by a column
 	// -----------------------------------------------------
-	public Cursor getAllOrderBy(String sqltablename, String[] returnkeys, String idxlistLastRec) { 
+	public Cursor getAllOrderBy(String sqltablename, String[] returnkeys, String order) { 
 		return null;}
 	
 	// -----------------------------------------------------  

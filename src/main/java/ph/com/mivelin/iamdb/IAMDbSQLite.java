@@ -42,12 +42,12 @@ public class IAMDbSQLite extends IAMDb {
 	 * directory
 	 * 
 	 * @param DBName database name
-	 * @param DBAssetName destination path of the copied database
+	 * @param DBPath destination path of the copied database
 	 * 
 	 * @throws IOException
 	 */
 	@Override
-	public void create(String DBName, String DBAssetName) throws IOException {
+	public void create(String DBName, String DBPath) throws IOException {
 		// An existing file is kept as is. Replacing an outdated file relies on initDB or onUpgrade
 		// deleting it first.
 		boolean dbExist = checkIfExists(DBName);
@@ -63,7 +63,7 @@ public class IAMDbSQLite extends IAMDb {
 			}
 			// copy db from the assets
 			try {
-				copy(DBAssetName);
+				copy(DBPath);
 			} catch (IOException e) {
 				// An Error escapes initDB's IOException catch. The empty file remains, so a later
 				// create skips the copy unless the missing key triggers deletion.
