@@ -129,9 +129,7 @@ public class IAMDbSQLite extends IAMDb {
 			initialValues.put(key[x], values[x]);
 		}
 		// SQLiteDatabase.insert returns -1 on failure.
-		long val = mdbase.insert(tablename, null, initialValues);
-
-		return val;
+		return mdbase.insert(tablename, null, initialValues);
 	}
 
 	// -----------------------------------------------------
@@ -288,7 +286,7 @@ public class IAMDbSQLite extends IAMDb {
 		// "" means no row matched; null means the column held SQL NULL.
 		String existingVal = "";
 		Cursor cu = mdbase.query(true, table, keylist, where, null, null, null, null, null);
-		if (cu.moveToFirst() != false)
+		if (cu.moveToFirst())
 			existingVal = cu.getString(cu.getColumnIndexOrThrow(key));
 		// Closed here, unlike the other query methods, which leave closing to the caller.
 		cu.close();
