@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Starts MainActivity as Android does and reads what it hands to its page. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static MainActivity start() {
+    public static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

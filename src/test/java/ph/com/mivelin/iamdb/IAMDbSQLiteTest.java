@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.zallarex.AppTest;
 import com.zallarex.MainActivity;
 
 import java.io.File;
@@ -15,7 +16,6 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class IAMDbSQLiteTest {
 
     @Before
     public void connectToStartedApp() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTest.start();
         db = activity.getDatabasePath("colordb.db3");
         copied = Files.readAllBytes(db.toPath());
         iam = new IAMDbSQLite(activity);
